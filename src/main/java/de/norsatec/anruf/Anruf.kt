@@ -160,11 +160,12 @@ object Anruf {
           else -> text(ctx, if (video) "eingehendVideo" else "eingehend")
         }
 
-    // The mask keeps the value non-negative and at most 268435455, so the +1 to +3 request codes
-    // below never overflow. For example, a hash of 0xF0000005 gives 5, and then 6, 7 and 8.
-    // Distinct codes stop one action's PendingIntent from replacing another's under
-    // FLAG_UPDATE_CURRENT.
-    val basis = anrufId.hashCode() and 0x0FFFFFFF
+    // The mask keeps the value non-negative and at most 268435455; times four, each id owns four
+    // request codes, so the +1 to +3 codes below never overflow nor meet another id's (ids such as
+    // "call:42" and "call:43" hash one apart). For example, a hash of 0xF0000005 gives 20, and
+    // then 21, 22 and 23. Distinct codes stop one action's PendingIntent from replacing another's
+    // under FLAG_UPDATE_CURRENT.
+    val basis = (anrufId.hashCode() and 0x0FFFFFFF) * 4
     val oeffnen = appIntent(ctx, "zeigen", daten)
     val tippen =
         oeffnen?.let { PendingIntent.getActivity(ctx, basis, it, PI_FLAGS) }
@@ -249,7 +250,7 @@ object Anruf {
 
     val video = daten["video"] == "1" || daten["video"] == "true"
     val anrufer = daten["name"]?.takeIf { it.isNotBlank() } ?: "?"
-    val basis = anrufId.hashCode() and 0x0FFFFFFF
+    val basis = (anrufId.hashCode() and 0x0FFFFFFF) * 4
     val tippen = appIntent(ctx, "verpasst", daten)
     // The +3 offset keeps this request code apart from the three used while ringing.
     val tippenPI = tippen?.let { PendingIntent.getActivity(ctx, basis + 3, it, PI_FLAGS) }
