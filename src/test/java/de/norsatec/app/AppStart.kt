@@ -1,16 +1,7 @@
 package de.norsatec.app
 
-import android.app.ActivityManager
-import android.app.NotificationManager
-import android.content.Context
-import android.os.Process
-import com.google.firebase.messaging.V_2
-import de.norsatec.anruf.NorsatecMessagingService
+import de.norsatec.anruf.AnrufTestBasis
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -18,31 +9,18 @@ import org.robolectric.Shadows.shadowOf
  * Firebase hands the messaging service one call push while the app is in the background. It prints
  * what the app did.
  */
-@RunWith(RobolectricTestRunner::class)
-class AppStart {
+class AppStart : AnrufTestBasis() {
   @Test
   fun start() {
-    val app = RuntimeEnvironment.getApplication() as MainApplication
-    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+    val activity = starte().get()
     println("activity on screen: ${activity.javaClass.name}")
     println("modules registered: ${app.b().moduleNames}")
 
-    val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
-      pid = Process.myPid()
-      importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
-    }))
-    val push = mapOf("kind" to "call", "callerId" to "42", "callerName" to "Ana Popescu", "video" to "1")
-    Robolectric.buildService(NorsatecMessagingService::class.java).create().get()
-        .onMessageReceived(V_2(push))
-
-    val nm = app.getSystemService(NotificationManager::class.java)
+    imHintergrund()
+    push("kind" to "call", "callerId" to "42", "callerName" to "Ana Popescu", "video" to "1")
     for (n in nm.activeNotifications) {
-      val extras = n.notification.extras
-      println("notification ${n.tag}: title=${extras.getCharSequence("android.title")}" +
-          " text=${extras.getCharSequence("android.text")}" +
-          " actions=${n.notification.actions?.map { it.title }}")
+      println("notification ${n.tag}: title=${n.notification.titel()} text=${n.notification.text()}" +
+          " actions=${n.notification.actions?.map { shadowOf(it.actionIntent).savedIntent.component?.className + ": " + it.title }}")
     }
   }
 }

@@ -1,0 +1,71 @@
+package de.norsatec.app
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.window.BackEvent
+import app.coroutine.AppDestroyedCancellationException
+import app.coroutine.ModuleDestroyedCancellationException
+import app.display.ScaleSetting
+import com.facebook.react.I_2
+import de.norsatec.anruf.Anruf
+import e.c_2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+  private val app = RuntimeEnvironment.getApplication() as MainApplication
+  private val launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+  @Test
+  fun appStartHandsTheLifecycleToExpoAndBuildsTheHostOnce() {
+    assertEquals(G7.d_2.STABLE, com.facebook.react.defaults.a_2.releaseLevel)
+    assertTrue(I_2.loaded)
+    assertSame(app, Pb.a_2.application)
+    val config = Configuration()
+    app.onConfigurationChanged(config)
+    assertSame(config, Pb.a_2.configuration)
+    assertSame(app.b(), app.b())
+  }
+
+  @Test
+  fun mainScreenLoadsMainForExpoAndIgnoresSavedState() {
+    val open = Intent(launch).putExtra(Anruf.EXTRA_AKTION, "zeigen")
+        .putExtra(Anruf.EXTRA_DATEN, Anruf.zuBundle(mapOf("id" to "call:7")))
+    val activity = Robolectric.buildActivity(MainActivity::class.java, open)
+        .create(Bundle().apply { putString("alt", "x") }).resume().get()
+    assertSame(activity, jd.d_2.registered)
+    assertEquals("main", app.b().component)
+    assertEquals(setOf("NorsatecAnruf"), app.b().moduleNames)
+    // The package's listener saw create as a fresh start, though a saved state was there.
+    assertEquals(mapOf("id" to "call:7", "aktion" to "zeigen"), app.b().call("NorsatecAnruf", "startIntent"))
+  }
+
+  @Test
+  fun backRunsTheDefaultFromApi31() {
+    val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+    @Suppress("DEPRECATION") activity.onBackPressed()
+    assertTrue(activity.isFinishing)
+  }
+
+  @Test
+  fun backEventValuesAndValueClasses() {
+    val back = c_2(BackEvent(12f, 34f, 0.5f, BackEvent.EDGE_RIGHT))
+    assertEquals(0.5f, back.a())
+    assertEquals(BackEvent.EDGE_RIGHT, back.b())
+    assertEquals(12f, back.c())
+    assertEquals(34f, back.d())
+    assertTrue(back.toString().endsWith("frameTimeMillis=0}"))
+
+    assertEquals(1.0, ScaleSetting("Normal", null, true).scale, 0.0)
+    assertEquals("App context destroyed. All coroutines are cancelled.", AppDestroyedCancellationException().message)
+    assertEquals("Module destroyed. All coroutines are cancelled.", ModuleDestroyedCancellationException().message)
+  }
+}
