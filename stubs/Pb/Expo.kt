@@ -47,7 +47,6 @@ object a_2 {
   }
 
   fun c(application: Application, newConfig: Configuration) {
-    this.application = application
     configuration = newConfig
   }
 }

@@ -29,7 +29,7 @@ object I_2 {
 }
 
 /** The autolinked package list: the app's Expo modules. */
-class g_2(private val context: Context) {
+class g_2(context: Context) {
   fun a(): List<Class<out Module>> = ExpoModulesPackageList.modulesList
 }
 

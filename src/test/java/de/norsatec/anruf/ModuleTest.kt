@@ -91,7 +91,7 @@ class ModuleTest : AnrufTestBasis() {
     // Where that screen does not exist, the app's details open instead.
     shadowOf(app).checkActivities(true)
     val details = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:de.norsatec.app"))
-    shadowOf(app.packageManager).addResolveInfoForIntent(details, ResolveInfo().apply {
+    @Suppress("DEPRECATION") shadowOf(app.packageManager).addResolveInfoForIntent(details, ResolveInfo().apply {
       activityInfo = ActivityInfo().apply { packageName = "android"; name = "Details" }
     })
     js("vollbildEinstellungenOeffnen")
