@@ -8,7 +8,7 @@ import com.facebook.react.r_2
 
 class a_2 {
   companion object a {
-    var releaseLevel = d_2.STABLE
+    var releaseLevel: d_2? = null
       private set
 
     /** Fabric enabled. */

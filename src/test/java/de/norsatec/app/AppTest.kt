@@ -9,21 +9,15 @@ import app.coroutine.ModuleDestroyedCancellationException
 import app.display.ScaleSetting
 import com.facebook.react.I_2
 import de.norsatec.anruf.Anruf
+import de.norsatec.anruf.AnrufTestBasis
 import e.c_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class AppTest {
-  private val app = RuntimeEnvironment.getApplication() as MainApplication
-  private val launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-
+class AppTest : AnrufTestBasis() {
   @Test
   fun appStartHandsTheLifecycleToExpoAndBuildsTheHostOnce() {
     assertEquals(G7.d_2.STABLE, com.facebook.react.defaults.a_2.releaseLevel)
@@ -50,7 +44,7 @@ class AppTest {
 
   @Test
   fun backRunsTheDefaultFromApi31() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+    val activity = starte().get()
     @Suppress("DEPRECATION") activity.onBackPressed()
     assertTrue(activity.isFinishing)
   }
