@@ -1,7 +1,5 @@
 package de.norsatec.anruf
 
-import T2.m_2
-import T2.v_2
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Notification
@@ -18,6 +16,8 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.WindowManager
+import androidx.core.app.NotificationCompat
+import androidx.core.app.Person
 import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject
@@ -183,7 +183,7 @@ object Anruf {
 
     // Open and accept both need the app's launch activity; without one no notification is shown.
     if (tippen == null || annehmenPI == null) return
-    val person = v_2.b_2().c(anrufer).b(true).a()
+    val person = Person.Builder().setName(anrufer).setImportant(true).build()
 
     val nm = nm(ctx)
     // Each call gets its own tag under the shared ID_KLINGELN, so several calls can ring at once
@@ -195,8 +195,8 @@ object Anruf {
     try {
       val nichtModus =
           zeigeGrundgeruest(ctx, anrufer, untertitel, tippen)
-              .F(m_2.f_2.h(person, ablehnenPI, annehmenPI).o(video))
-              .d()
+              .setStyle(NotificationCompat.CallStyle.forIncomingCall(person, ablehnenPI, annehmenPI).setIsVideo(video))
+              .build()
       // FLAG_INSISTENT repeats the sound until the notification is cancelled or the shade is
       // opened.
       nichtModus.flags = nichtModus.flags or Notification.FLAG_INSISTENT
@@ -206,9 +206,9 @@ object Anruf {
       try {
         val einfach =
             zeigeGrundgeruest(ctx, anrufer, untertitel, tippen)
-                .a(0, text(ctx, "ablehnen"), ablehnenPI)
-                .a(0, text(ctx, "annehmen"), annehmenPI)
-                .d()
+                .addAction(0, text(ctx, "ablehnen"), ablehnenPI)
+                .addAction(0, text(ctx, "annehmen"), annehmenPI)
+                .build()
         einfach.flags = einfach.flags or Notification.FLAG_INSISTENT
         nm.notify(tag, ID_KLINGELN, einfach)
       } catch (e2: Exception) {
@@ -222,23 +222,23 @@ object Anruf {
       anrufer: String,
       untertitel: String,
       tippen: PendingIntent,
-  ): m_2.e_2 =
-      m_2.e_2(ctx, KANAL_KLINGELN)
-          .C(R.drawable.norsatec_anruf_icon)
-          .j(-0xb0b91b)
-          .m(anrufer)
-          .l(untertitel)
-          .h(Notification.CATEGORY_CALL)
-          .z(2) // höchste Priorität
-          .L(Notification.VISIBILITY_PUBLIC)
-          .x(true)
-          .g(false)
-          .y(true)
-          .k(tippen)
-          .s(tippen, true)
-          .I(KLINGELN_MS)
-          .E(klingelton(), android.media.AudioManager.STREAM_RING)
-          .K(VIBRATION)
+  ): NotificationCompat.Builder =
+      NotificationCompat.Builder(ctx, KANAL_KLINGELN)
+          .setSmallIcon(R.drawable.norsatec_anruf_icon)
+          .setColor(-0xb0b91b)
+          .setContentTitle(anrufer)
+          .setContentText(untertitel)
+          .setCategory(Notification.CATEGORY_CALL)
+          .setPriority(NotificationCompat.PRIORITY_MAX)
+          .setVisibility(Notification.VISIBILITY_PUBLIC)
+          .setOngoing(true)
+          .setAutoCancel(false)
+          .setOnlyAlertOnce(true)
+          .setContentIntent(tippen)
+          .setFullScreenIntent(tippen, true)
+          .setTimeoutAfter(KLINGELN_MS)
+          .setSound(klingelton(), android.media.AudioManager.STREAM_RING)
+          .setVibrate(VIBRATION)
 
   // ── Verpasst: Nachricht ────────────────────────────────────────────
 
@@ -256,19 +256,19 @@ object Anruf {
     val tippenPI = tippen?.let { PendingIntent.getActivity(ctx, basis + 3, it, PI_FLAGS) }
 
     val beleg =
-        m_2.e_2(ctx, KANAL_NACHRICHTEN)
-            .C(R.drawable.norsatec_anruf_icon)
-            .j(-0xb0b91b)
-            .m(anrufer)
-            .l(text(ctx, if (video) "verpasstVideo" else "verpasst"))
-            .h("missed_call")
-            .z(1) // hohe Priorität
-            .g(true)
-            .M(System.currentTimeMillis())
-            .A(true)
-            .also { b -> if (tippenPI != null) b.k(tippenPI) }
+        NotificationCompat.Builder(ctx, KANAL_NACHRICHTEN)
+            .setSmallIcon(R.drawable.norsatec_anruf_icon)
+            .setColor(-0xb0b91b)
+            .setContentTitle(anrufer)
+            .setContentText(text(ctx, if (video) "verpasstVideo" else "verpasst"))
+            .setCategory("missed_call")
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setAutoCancel(true)
+            .setWhen(System.currentTimeMillis())
+            .setShowWhen(true)
+            .also { b -> if (tippenPI != null) b.setContentIntent(tippenPI) }
     try {
-      nm(ctx).notify(TAG_VERPASST + anrufId, ID_VERPASST, beleg.d())
+      nm(ctx).notify(TAG_VERPASST + anrufId, ID_VERPASST, beleg.build())
     } catch (e: Exception) {
       Log.e(LOG, "Verpasster Anruf nicht gezeigt", e)
     }
