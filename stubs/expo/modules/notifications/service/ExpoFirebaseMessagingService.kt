@@ -6,13 +6,13 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.util.Log
-import com.google.firebase.messaging.V_2
+import com.google.firebase.messaging.RemoteMessage
 
 open class ExpoFirebaseMessagingService : Service() {
   override fun onBind(intent: Intent?): IBinder? = null
 
-  open fun onMessageReceived(remoteMessage: V_2) {
-    Log.i(TAG, "push: data=${remoteMessage.b()} notification=${remoteMessage.g()}")
+  open fun onMessageReceived(remoteMessage: RemoteMessage) {
+    Log.i(TAG, "push: data=${remoteMessage.data} notification=${remoteMessage.notification}")
   }
 
   companion object {

@@ -1,6 +1,6 @@
 package de.norsatec.anruf
 
-import com.google.firebase.messaging.V_2
+import com.google.firebase.messaging.RemoteMessage
 import expo.modules.notifications.service.ExpoFirebaseMessagingService
 
 /**
@@ -10,11 +10,11 @@ import expo.modules.notifications.service.ExpoFirebaseMessagingService
  */
 class NorsatecMessagingService : ExpoFirebaseMessagingService() {
 
-  override fun onMessageReceived(remoteMessage: V_2) {
-    val d = remoteMessage.b()
-    // Only messages where g() is null are checked for a call kind. Unknown kinds and missing IDs
-    // fall through to super.
-    if (remoteMessage.g() == null) {
+  override fun onMessageReceived(remoteMessage: RemoteMessage) {
+    val d = remoteMessage.data
+    // Only messages without a notification part are checked for a call kind. Unknown kinds and
+    // missing IDs fall through to super.
+    if (remoteMessage.notification == null) {
       val behandelt = when (d["kind"]) {
         "call" -> anruf(d)
         "group-call" -> gruppenanruf(d)

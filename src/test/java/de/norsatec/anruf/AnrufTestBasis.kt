@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Process
-import com.google.firebase.messaging.V_2
+import com.google.firebase.messaging.RemoteMessage
 import de.norsatec.app.MainActivity
 import de.norsatec.app.MainApplication
 import org.junit.After
@@ -35,7 +35,7 @@ abstract class AnrufTestBasis {
 
   fun push(vararg daten: Pair<String, String>, benachrichtigung: Map<String, String>? = null) =
       Robolectric.buildService(NorsatecMessagingService::class.java).create().get()
-          .onMessageReceived(V_2(mapOf(*daten), benachrichtigung))
+          .onMessageReceived(RemoteMessage(mapOf(*daten), benachrichtigung))
 
   fun gezeigt(tag: String): Notification? = nm.activeNotifications.find { it.tag == tag }?.notification
 
