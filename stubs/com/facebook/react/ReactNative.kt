@@ -13,31 +13,29 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder
 import java.lang.ref.WeakReference
 
-/** ReactApplication: b() gives the host. */
-interface t {
-  fun b(): w_2
+interface ReactApplication {
+  val reactHost: ReactHost
 }
 
-/** Loads React Native. */
-object I_2 {
+object ReactNativeApplicationEntryPoint {
   var loaded = false
     private set
 
-  fun a(context: Context) {
+  fun loadReactNative(context: Context) {
     loaded = true
   }
 }
 
 /** The autolinked package list: the app's Expo modules. */
-class g_2(context: Context) {
-  fun a(): List<Class<out Module>> = ExpoModulesPackageList.modulesList
+class PackageList(context: Context) {
+  val packages: List<Class<out Module>> get() = ExpoModulesPackageList.modulesList
 }
 
 /**
- * ReactHost: loading a component starts it once, creating each module with an app context and
+ * Loading a component starts it once, creating each module with an app context and
  * running its OnCreate. Callers call module functions by name, hear events and destroy it.
  */
-class w_2(private val context: Context, private val modules: List<Class<out Module>>) {
+class ReactHost(private val context: Context, private val modules: List<Class<out Module>>) {
   private val definitions = linkedMapOf<String, ModuleDefinitionBuilder>()
   private val listeners = mutableMapOf<String, MutableList<(Map<String, Any?>?) -> Unit>>()
   private var activity: WeakReference<Activity>? = null
@@ -80,10 +78,10 @@ class w_2(private val context: Context, private val modules: List<Class<out Modu
   }
 }
 
-/** ReactActivityDelegate: loads its main component into the host when created. */
-open class r_2(protected val activity: Activity, private val mainComponentName: String?) {
+/** Loads its main component into the host when created. */
+open class ReactActivityDelegate(protected val activity: Activity, private val mainComponentName: String?) {
   open fun onCreate(savedInstanceState: Bundle?) {
-    mainComponentName?.let { (activity.application as t).b().loadApp(activity, it) }
+    mainComponentName?.let { (activity.application as ReactApplication).reactHost.loadApp(activity, it) }
   }
 
   open fun onResume() {}
@@ -91,21 +89,21 @@ open class r_2(protected val activity: Activity, private val mainComponentName: 
   open fun onNewIntent(intent: Intent): Boolean = false
 }
 
-/** ReactActivity: hands create, resume, new intent and back to its delegate and a(). */
-open class n_2 : Activity() {
-  private lateinit var delegate: r_2
+/** Hands create, resume, new intent and back to its delegate and invokeDefaultOnBackPressed(). */
+open class ReactActivity : Activity() {
+  private lateinit var delegate: ReactActivityDelegate
 
-  open fun L0(): r_2 = r_2(this, null)
+  open fun createReactActivityDelegate(): ReactActivityDelegate = ReactActivityDelegate(this, null)
 
   /** The default back: the platform's. */
   @Suppress("DEPRECATION")
-  open fun a() {
+  open fun invokeDefaultOnBackPressed() {
     super.onBackPressed()
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    delegate = L0()
+    delegate = createReactActivityDelegate()
     delegate.onCreate(savedInstanceState)
   }
 
@@ -118,8 +116,8 @@ open class n_2 : Activity() {
     if (!delegate.onNewIntent(intent)) super.onNewIntent(intent)
   }
 
-  @Deprecated("Back reaches a().")
+  @Deprecated("Back reaches invokeDefaultOnBackPressed().")
   override fun onBackPressed() {
-    a()
+    invokeDefaultOnBackPressed()
   }
 }

@@ -3,9 +3,9 @@ package expo.modules.kotlin
 
 import android.app.Activity
 import android.content.Context
-import com.facebook.react.w_2
+import com.facebook.react.ReactHost
 
-class AppContext(val reactContext: Context?, private val host: w_2) {
+class AppContext(val reactContext: Context?, private val host: ReactHost) {
   val currentActivity: Activity? get() = host.currentActivity
 
   fun sendEvent(name: String, body: Map<String, Any?>?) = host.emit(name, body)

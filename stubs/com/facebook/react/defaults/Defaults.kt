@@ -2,23 +2,15 @@
 // entry point and the default activity delegate.
 package com.facebook.react.defaults
 
-import G7.d_2
 import android.app.Activity
-import com.facebook.react.r_2
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.common.ReleaseLevel
 
-class a_2 {
-  companion object a {
-    var releaseLevel: d_2? = null
-      private set
+object DefaultNewArchitectureEntryPoint {
+  var releaseLevel: ReleaseLevel? = null
 
-    /** Fabric enabled. */
-    fun a(): Boolean = true
-
-    fun e(level: d_2) {
-      releaseLevel = level
-    }
-  }
+  val fabricEnabled: Boolean = true
 }
 
-open class b_2(activity: Activity, mainComponentName: String, val fabricEnabled: Boolean) :
-    r_2(activity, mainComponentName)
+open class DefaultReactActivityDelegate(activity: Activity, mainComponentName: String, val fabricEnabled: Boolean) :
+    ReactActivityDelegate(activity, mainComponentName)

@@ -1,6 +1,6 @@
 // Stand-in for Expo's module API (a host that can't be had here): a module's definition with its
 // name, events, create and destroy hooks and functions of no or one argument, as the React host
-// stand-in (com.facebook.react.w_2) runs it.
+// stand-in (com.facebook.react.ReactHost) runs it.
 package expo.modules.kotlin.modules
 
 import expo.modules.kotlin.AppContext

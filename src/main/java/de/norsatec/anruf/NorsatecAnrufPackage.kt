@@ -4,20 +4,20 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import ec.f_2
-import ec.h_2
+import expo.modules.core.interfaces.Package
+import expo.modules.core.interfaces.ReactActivityLifecycleListener
 import java.lang.ref.WeakReference
 
 /**
  * Registriert die Anruf-Lebenszyklus-Hooks: beim App-Start (Intent) und bei
  * `onNewIntent` (App nachträglich geöffnet) wird der Anruf ausgewertet.
  */
-class NorsatecAnrufPackage : f_2 {
+class NorsatecAnrufPackage : Package {
   override fun createReactActivityLifecycleListeners(
     activityContext: Context
-  ): List<h_2> =
+  ): List<ReactActivityLifecycleListener> =
     listOf(
-      object : h_2 {
+      object : ReactActivityLifecycleListener {
         override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
           // Stored on every create and resume, so onNewIntent, which gets no activity, uses the
           // one seen last.

@@ -1,13 +1,13 @@
 package de.norsatec.app
 
-import Pb.o_2
 import android.os.Build
 import android.os.Bundle
-import com.facebook.react.n_2
-import com.facebook.react.r_2
-import jd.d_2
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.splashscreen.SplashScreenManager
 
-class MainActivity : n_2() {
+class MainActivity : ReactActivity() {
 
   protected fun getMainComponentName(): String = "main"
 
@@ -15,13 +15,13 @@ class MainActivity : n_2() {
    * Bis Android 11 (API 30) schiebt Zurück die App in den Hintergrund, statt sie
    * zu beenden; gelingt das nicht, greift das Standardverhalten.
    */
-  override fun a() {
-    if (Build.VERSION.SDK_INT <= 30) {
+  override fun invokeDefaultOnBackPressed() {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
       // moveTaskToBack(false) only works if this activity is the root of its task. Otherwise it
       // returns false and the default behaviour runs.
-      if (!moveTaskToBack(false)) super.a()
+      if (!moveTaskToBack(false)) super.invokeDefaultOnBackPressed()
     } else {
-      super.a()
+      super.invokeDefaultOnBackPressed()
     }
   }
 
@@ -29,19 +29,19 @@ class MainActivity : n_2() {
    * `null` an super: ein gespeicherter Zustand wird nicht wiederhergestellt.
    */
   override fun onCreate(savedInstanceState: Bundle?) {
-    d_2.a.k(this)
+    SplashScreenManager.registerOnActivity(this)
     super.onCreate(null)
   }
 
-  override fun L0(): r_2 {
+  override fun createReactActivityDelegate(): ReactActivityDelegate {
     // The component name passed here comes from getMainComponentName(), i.e. "main".
-    return o_2(
+    return ReactActivityDelegateWrapper(
       this,
       true,
-      object : com.facebook.react.defaults.b_2(
+      object : com.facebook.react.defaults.DefaultReactActivityDelegate(
         this,
         getMainComponentName(),
-        com.facebook.react.defaults.a_2.a()
+        com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
       ) {}
     )
   }

@@ -1,41 +1,38 @@
 package de.norsatec.app
 
-import G7.d_2
-import Pb.a_2
-import Pb.h_2
 import android.app.Application
 import android.content.res.Configuration
-import com.facebook.react.I_2
-import com.facebook.react.g_2
-import com.facebook.react.t
-import com.facebook.react.w_2
+import com.facebook.react.PackageList
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactNativeApplicationEntryPoint.loadReactNative
+import com.facebook.react.common.ReleaseLevel
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.ExpoReactHostFactory
 
-class MainApplication : Application(), t {
+class MainApplication : Application(), ReactApplication {
 
-  private val reactHost: w_2 by lazy {
-    // Built once, on the first b() call, not at application start.
-    h_2.b(applicationContext, g_2(this).a())
+  override val reactHost: ReactHost by lazy {
+    // Built once, on first use, not at application start.
+    ExpoReactHostFactory.getDefaultReactHost(applicationContext, PackageList(this).packages)
   }
-
-  override fun b(): w_2 = reactHost
 
   override fun onCreate() {
     super.onCreate()
-    com.facebook.react.defaults.a_2.a.e(
+    com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.releaseLevel =
       try {
         // Kotlin's uppercase() ignores the locale, so this always looks up STABLE. The catch falls
         // back to that same constant.
-        d_2.valueOf("stable".uppercase())
+        ReleaseLevel.valueOf("stable".uppercase())
       } catch (e: IllegalArgumentException) {
-        d_2.STABLE
+        ReleaseLevel.STABLE
       }
-    )
-    I_2.a(this)
-    a_2.b(this)
+    loadReactNative(this)
+    ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
-    a_2.c(this, newConfig)
+    ApplicationLifecycleDispatcher.onConfigurationChanged(this, newConfig)
   }
 }

@@ -23,7 +23,7 @@ class AktionTest : AnrufTestBasis() {
 
   private fun ruf(id: String) = gezeigt("norsatec_anruf:call:$id")!!
 
-  private fun horche() = app.b().addListener("onAnrufAktion") { aktionen += it!! }
+  private fun horche() = app.reactHost.addListener("onAnrufAktion") { aktionen += it!! }
 
   @Test
   fun declineStopsThatCallKeepsTheRejectionAndTellsTheApp() {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class ModuleTest : AnrufTestBasis() {
-  private fun js(function: String, vararg args: Any?) = app.b().call("NorsatecAnruf", function, *args)
+  private fun js(function: String, vararg args: Any?) = app.reactHost.call("NorsatecAnruf", function, *args)
 
   private fun klingelnd() = nm.activeNotifications.map { it.tag }.toSet()
 
@@ -34,14 +34,14 @@ class ModuleTest : AnrufTestBasis() {
   fun eventsReachTheCallerUntilTheHostIsDestroyed() {
     starte()
     val events = mutableListOf<String>()
-    app.b().addListener("onAnrufAktion") { events += "aktion:" + it!!["aktion"] }
-    app.b().addListener("onAnrufPush") { events += "push:" + it!!["kind"] }
+    app.reactHost.addListener("onAnrufAktion") { events += "aktion:" + it!!["aktion"] }
+    app.reactHost.addListener("onAnrufPush") { events += "push:" + it!!["kind"] }
     push("kind" to "call", "callerId" to "42")
     Anruf.intentPruefen(null, Intent().putExtra(Anruf.EXTRA_AKTION, "zeigen"))
     assertEquals(listOf("push:call", "aktion:zeigen"), events)
     assertEquals(mapOf("aktion" to "zeigen"), js("startIntent"))
     assertNull(js("startIntent"))
-    app.b().destroy()
+    app.reactHost.destroy()
     assertNull(Anruf.aktionsHoerer)
     assertNull(Anruf.pushHoerer)
   }

@@ -14,7 +14,7 @@ class AppStart : AnrufTestBasis() {
   fun start() {
     val activity = starte().get()
     println("activity on screen: ${activity.javaClass.name}")
-    println("modules registered: ${app.b().moduleNames}")
+    println("modules registered: ${app.reactHost.moduleNames}")
 
     imHintergrund()
     push("kind" to "call", "callerId" to "42", "callerName" to "Ana Popescu", "video" to "1")

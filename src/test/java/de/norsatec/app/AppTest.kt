@@ -7,9 +7,13 @@ import android.window.BackEvent
 import app.coroutine.AppDestroyedCancellationException
 import app.coroutine.ModuleDestroyedCancellationException
 import app.display.ScaleSetting
-import com.facebook.react.I_2
+import com.facebook.react.ReactNativeApplicationEntryPoint
+import com.facebook.react.common.ReleaseLevel
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import de.norsatec.anruf.Anruf
 import de.norsatec.anruf.AnrufTestBasis
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.splashscreen.SplashScreenManager
 import e.c_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -20,13 +24,13 @@ import org.robolectric.Robolectric
 class AppTest : AnrufTestBasis() {
   @Test
   fun appStartHandsTheLifecycleToExpoAndBuildsTheHostOnce() {
-    assertEquals(G7.d_2.STABLE, com.facebook.react.defaults.a_2.releaseLevel)
-    assertTrue(I_2.loaded)
-    assertSame(app, Pb.a_2.application)
+    assertEquals(ReleaseLevel.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
+    assertTrue(ReactNativeApplicationEntryPoint.loaded)
+    assertSame(app, ApplicationLifecycleDispatcher.application)
     val config = Configuration()
     app.onConfigurationChanged(config)
-    assertSame(config, Pb.a_2.configuration)
-    assertSame(app.b(), app.b())
+    assertSame(config, ApplicationLifecycleDispatcher.configuration)
+    assertSame(app.reactHost, app.reactHost)
   }
 
   @Test
@@ -35,11 +39,11 @@ class AppTest : AnrufTestBasis() {
         .putExtra(Anruf.EXTRA_DATEN, Anruf.zuBundle(mapOf("id" to "call:7")))
     val activity = Robolectric.buildActivity(MainActivity::class.java, open)
         .create(Bundle().apply { putString("alt", "x") }).resume().get()
-    assertSame(activity, jd.d_2.registered)
-    assertEquals("main", app.b().component)
-    assertEquals(setOf("NorsatecAnruf"), app.b().moduleNames)
+    assertSame(activity, SplashScreenManager.registered)
+    assertEquals("main", app.reactHost.component)
+    assertEquals(setOf("NorsatecAnruf"), app.reactHost.moduleNames)
     // The package's listener saw create as a fresh start, though a saved state was there.
-    assertEquals(mapOf("id" to "call:7", "aktion" to "zeigen"), app.b().call("NorsatecAnruf", "startIntent"))
+    assertEquals(mapOf("id" to "call:7", "aktion" to "zeigen"), app.reactHost.call("NorsatecAnruf", "startIntent"))
   }
 
   @Test

@@ -1,6 +1,6 @@
 // Stand-in for expo-modules-core's package and activity lifecycle listener (a host that can't be
 // had here).
-package ec
+package expo.modules.core.interfaces
 
 import android.app.Activity
 import android.content.Context
@@ -8,12 +8,12 @@ import android.content.Intent
 import android.os.Bundle
 
 /** An Expo package. */
-interface f_2 {
-  fun createReactActivityLifecycleListeners(activityContext: Context): List<h_2> = emptyList()
+interface Package {
+  fun createReactActivityLifecycleListeners(activityContext: Context): List<ReactActivityLifecycleListener> = emptyList()
 }
 
 /** Hears the main activity's lifecycle; does nothing by default. */
-interface h_2 {
+interface ReactActivityLifecycleListener {
   fun onCreate(activity: Activity, savedInstanceState: Bundle?) {}
 
   fun onResume(activity: Activity) {}

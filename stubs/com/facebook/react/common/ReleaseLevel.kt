@@ -1,7 +1,7 @@
 // Stand-in for React Native's release levels (a host that can't be had here).
-package G7
+package com.facebook.react.common
 
-enum class d_2 {
+enum class ReleaseLevel {
   CANARY,
   EXPERIMENTAL,
   STABLE,
