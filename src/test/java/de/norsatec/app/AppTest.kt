@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.window.BackEvent
+import androidx.activity.BackEventCompat
 import app.coroutine.AppDestroyedCancellationException
 import app.coroutine.ModuleDestroyedCancellationException
 import app.display.ScaleSetting
@@ -14,7 +15,6 @@ import de.norsatec.anruf.Anruf
 import de.norsatec.anruf.AnrufTestBasis
 import expo.modules.ApplicationLifecycleDispatcher
 import expo.modules.splashscreen.SplashScreenManager
-import e.c_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -55,11 +55,11 @@ class AppTest : AnrufTestBasis() {
 
   @Test
   fun backEventValuesAndValueClasses() {
-    val back = c_2(BackEvent(12f, 34f, 0.5f, BackEvent.EDGE_RIGHT))
-    assertEquals(0.5f, back.a())
-    assertEquals(BackEvent.EDGE_RIGHT, back.b())
-    assertEquals(12f, back.c())
-    assertEquals(34f, back.d())
+    val back = BackEventCompat(BackEvent(12f, 34f, 0.5f, BackEvent.EDGE_RIGHT))
+    assertEquals(0.5f, back.getProgress())
+    assertEquals(BackEvent.EDGE_RIGHT, back.getSwipeEdge())
+    assertEquals(12f, back.getTouchX())
+    assertEquals(34f, back.getTouchY())
     assertTrue(back.toString().endsWith("frameTimeMillis=0}"))
 
     assertEquals(1.0, ScaleSetting("Normal", null, true).scale, 0.0)

@@ -1,4 +1,4 @@
-package e
+package androidx.activity
 
 import android.os.Build
 import android.window.BackEvent
@@ -6,7 +6,7 @@ import android.window.BackEvent
 /**
  * Versionsunabhängige Hülle um die Werte eines [BackEvent].
  */
-class c_2(
+class BackEventCompat(
     private val touchX: Float,
     private val touchY: Float,
     private val progress: Float,
@@ -20,23 +20,23 @@ class c_2(
      * davor 0.
      */
     constructor(backEvent: BackEvent) : this(
-        touchX = a_2.a.c(backEvent),
-        touchY = a_2.a.d(backEvent),
-        progress = a_2.a.a(backEvent),
-        swipeEdge = a_2.a.b(backEvent),
+        touchX = Api34Impl.touchX(backEvent),
+        touchY = Api34Impl.touchY(backEvent),
+        progress = Api34Impl.progress(backEvent),
+        swipeEdge = Api34Impl.swipeEdge(backEvent),
         frameTimeMillis = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
             // Only called from API 36 on, so older devices never reach this accessor.
-            b_2.a.a(backEvent)
+            Api36Impl.frameTimeMillis(backEvent)
         } else 0L,
     )
 
-    fun a(): Float = progress
+    fun getProgress(): Float = progress
 
-    fun b(): Int = swipeEdge
+    fun getSwipeEdge(): Int = swipeEdge
 
-    fun c(): Float = touchX
+    fun getTouchX(): Float = touchX
 
-    fun d(): Float = touchY
+    fun getTouchY(): Float = touchY
 
     /**
      * frameTimeMillis has no getter, so it is only visible here.
