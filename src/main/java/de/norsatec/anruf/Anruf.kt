@@ -45,8 +45,7 @@ object Anruf {
   private const val ABGELEHNT_SPERRE_MS = 90_000L
   private const val LOG = "BeispielAnruf"
 
-  // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-  private const val PI_FLAGS = 67_108_864 or 134_217_728
+  private const val PI_FLAGS = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 
   // ── Übersetzungen (de + ro) ──
   private val TEXTE = mapOf(
@@ -193,14 +192,14 @@ object Anruf {
     // If building or posting throws, a plain version with decline and accept buttons is posted
     // under the same tag and id, so it replaces rather than adds.
     try {
-      val nichtModus =
+      val mitAnrufStil =
           zeigeGrundgeruest(ctx, anrufer, untertitel, tippen)
               .setStyle(NotificationCompat.CallStyle.forIncomingCall(person, ablehnenPI, annehmenPI).setIsVideo(video))
               .build()
       // FLAG_INSISTENT repeats the sound until the notification is cancelled or the shade is
       // opened.
-      nichtModus.flags = nichtModus.flags or Notification.FLAG_INSISTENT
-      nm.notify(tag, ID_KLINGELN, nichtModus)
+      mitAnrufStil.flags = mitAnrufStil.flags or Notification.FLAG_INSISTENT
+      nm.notify(tag, ID_KLINGELN, mitAnrufStil)
     } catch (e: Exception) {
       Log.w(LOG, "Anruf-Stil nicht möglich, einfache Benachrichtigung", e)
       try {

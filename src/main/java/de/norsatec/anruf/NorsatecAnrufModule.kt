@@ -83,7 +83,7 @@ class NorsatecAnrufModule : Module() {
             val context = ctx
             // canUseFullScreenIntent exists only from API 34. Without a context the result is also
             // true.
-            if (context != null && Build.VERSION.SDK_INT >= 34) {
+            if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 manager.canUseFullScreenIntent()
             } else {
@@ -94,7 +94,7 @@ class NorsatecAnrufModule : Module() {
         Function("vollbildEinstellungenOeffnen") {
             val context = ctx
             if (context != null) {
-                val intent = if (Build.VERSION.SDK_INT >= 34) {
+                val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     Intent(
                         "android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT",
                         Uri.parse("package:" + context.packageName)
