@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Bundle
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
+import com.facebook.react.defaults.DefaultReactActivityDelegate
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.splashscreen.SplashScreenManager
 
@@ -38,10 +40,10 @@ class MainActivity : ReactActivity() {
     return ReactActivityDelegateWrapper(
       this,
       true,
-      object : com.facebook.react.defaults.DefaultReactActivityDelegate(
+      object : DefaultReactActivityDelegate(
         this,
         getMainComponentName(),
-        com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
+        fabricEnabled
       ) {}
     )
   }

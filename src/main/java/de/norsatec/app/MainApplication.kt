@@ -7,6 +7,7 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeApplicationEntryPoint.loadReactNative
 import com.facebook.react.common.ReleaseLevel
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import expo.modules.ApplicationLifecycleDispatcher
 import expo.modules.ExpoReactHostFactory
 
@@ -19,7 +20,7 @@ class MainApplication : Application(), ReactApplication {
 
   override fun onCreate() {
     super.onCreate()
-    com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.releaseLevel =
+    DefaultNewArchitectureEntryPoint.releaseLevel =
       try {
         // Kotlin's uppercase() ignores the locale, so this always looks up STABLE. The catch falls
         // back to that same constant.
